@@ -1,0 +1,5 @@
+package net.tellerex.hastane;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
