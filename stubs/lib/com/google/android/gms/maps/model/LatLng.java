@@ -1,0 +1,13 @@
+/* Stand-in for Google Maps Android API v2 (a map renderer and service that cannot be had here): it keeps
+ * the map's state and calls its listeners as the real map does, and draws no tiles. See README.md. */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
