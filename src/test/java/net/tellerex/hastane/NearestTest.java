@@ -1,0 +1,102 @@
+package net.tellerex.hastane;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import net.tellerex.hastane.dialog.WaitDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class NearestTest extends AppCase {
+
+	static String row(ListView list, int position) {
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.text1)).getText() + " " + ((TextView) row.findViewById(R.id.kmtext)).getText();
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	static void pull(View list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 0, 0));
+		for (int y = 20; y <= 600; y += 20)
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 620, MotionEvent.ACTION_UP, 50, 600, 0));
+	}
+
+	@Test
+	public void listsTheNearestWithKmAndPullReloadsFromTheNewPosition() throws Exception {
+		MainActivity main = Start.launch();
+		final ListView list = Start.nearest(main);
+		assertEquals("Hacettepe Üniversitesi Hastanesi 0.4 km", row(list, 0));
+		assertEquals("Ankara Eğitim ve Araştırma Hastanesi 1.8 km", row(list, 1));
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		WaitDialog wait = shown(WaitDialog.class).get(0);
+		assertFalse(wait.isShowing());
+
+		Start.at(41.0082, 28.9784);
+		pull(main.findViewById(R.id.ey_hastanelist));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0 && row(list, 0).startsWith("Cerrahpaşa");
+			}
+		});
+		assertEquals("Cerrahpaşa Tıp Fakültesi Hastanesi 3.3 km", row(list, 0));
+	}
+
+	@Test
+	public void failedLoadClosesTheWaitDialogWithTheTranslatedToast() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		android.content.Intent next = Start.started();
+		unreachable("hospitalinfo.example");
+		Robolectric.buildActivity(MainActivity.class, next).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("Verilere erişilemedi", ShadowToast.getTextOfLatestToast());
+		WaitDialog wait = shown(WaitDialog.class).get(0);
+		assertFalse(wait.isShowing());
+	}
+
+	@Test
+	public void noGpsAsksToOpenTheLocationSettings() throws Exception {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Robolectric.buildActivity(MainActivity.class, Start.started()).setup();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Start.started().getAction());
+	}
+
+	@Test
+	public void distancesRoundToOneDecimal() {
+		assertEquals(3.5f, new EY_HastaneFragment().Round(3.456f, 1), 0);
+		assertEquals(12.3f, new HastaneAraFragment().Round(12.345f, 1), 0);
+		assertEquals(0.1f, new HaritadaGorFragment().Round(0.05f, 1), 0);
+		assertEquals(7f, new HaritadaGorFragment().Round(6.96f, 1), 0);
+	}
+}
