@@ -88,8 +88,12 @@ public class Start {
 	/** Launches SplashActivity and follows it to MainActivity, whose nearest list is then loaded. */
 	public static MainActivity launch() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent next = started();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return open(started());
+	}
+
+	/** Creates MainActivity from the intent that started it and waits for its nearest list. */
+	public static MainActivity open(Intent intent) throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = nearest(main);
