@@ -118,13 +118,20 @@ public class Start {
 		return list == null ? null : list.getRefreshableView();
 	}
 
-	/** Runs the main looper, as time passes, until the background threads' answers have made done true. */
+	/**
+	 * Runs the main looper as time passes until done is true and the app's background threads have
+	 * ended, their answers handled.
+	 */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 600 && !done.call(); i++) {
-			Thread.sleep(20);
+		for (int i = 0; i < 600; i++) {
+			boolean settled = true;
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				settled &= !thread.getClass().getName().startsWith("net.tellerex.hastane");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			if (settled && done.call())
+				return;
+			Thread.sleep(20);
 		}
-		if (!done.call())
-			throw new AssertionError("the app did not get there");
+		throw new AssertionError("the app did not get there");
 	}
 }

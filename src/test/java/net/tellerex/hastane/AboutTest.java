@@ -6,22 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.Button;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 public class AboutTest extends AppCase {
 
 	@Test
 	public void shareOpensAChooserWithTheShareTextAndTheLogoTheWebSite() throws Exception {
-		final MainActivity main = Start.launch();
-		main.getSupportActionBar().getTabAt(3).select();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.findViewById(R.id.btn_sahre) != null;
-			}
-		});
-		Button share = (Button) main.findViewById(R.id.btn_sahre);
+		MainActivity main = Start.launch();
+		Button share = (Button) tab(main, 3, R.id.btn_sahre);
 		assertEquals("Paylaş", share.getText());
 		share.performClick();
 		Intent chooser = Start.started();

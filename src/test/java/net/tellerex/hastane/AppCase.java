@@ -53,6 +53,13 @@ public abstract class AppCase {
 		Start.waitFor(done);
 	}
 
+	/** Selects the tab as a tap on it does, and gives the view of its page once that is there. */
+	static View tab(MainActivity main, int index, int view) throws Exception {
+		main.getSupportActionBar().getTabAt(index).select();
+		waitFor(() -> main.findViewById(view) != null);
+		return main.findViewById(view);
+	}
+
 	/** The views below root that are of the type, in layout order. */
 	static <T extends View> List<T> views(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,11 +31,7 @@ public class DetailTest extends AppCase {
 		phone.performClick();
 		Intent dial = Start.started();
 		assertEquals(Intent.ACTION_DIAL + " tel:03123051000", dial.getAction() + " " + dial.getData());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.calls.contains("hastane_id=2&phone=03123051000");
-			}
-		});
+		waitFor(() -> server.calls.contains("hastane_id=2&phone=03123051000"));
 
 		TextView map = (TextView) detay.findViewById(R.id.detay_map);
 		assertEquals("Haritada Gör", map.getText());

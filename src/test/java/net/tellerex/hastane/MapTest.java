@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 
-import java.util.concurrent.Callable;
-
 import net.tellerex.hastane.model.City;
 
 import org.junit.Test;
@@ -22,34 +20,22 @@ public class MapTest extends AppCase {
 	@Test
 	public void markersFollowTheCameraCitiesAndTypesAndAnInfoWindowOpensTheDetail() throws Exception {
 		MainActivity main = Start.launch();
-		final MyMapFragment fragment = (MyMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map);
-		final GoogleMap map = fragment.getMap();
+		MyMapFragment fragment = (MyMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map);
+		GoogleMap map = fragment.getMap();
 		// support-v4 wraps the map fragment's own view in a frame.
-		final ViewGroup mapView = (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return mapView.getChildCount() == 7;
-			}
-		});
+		ViewGroup mapView = (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
+		waitFor(() -> mapView.getChildCount() == 7);
 		assertEquals(LAT, map.getCameraPosition().target.latitude, 0);
 
 		Spinner cities = (Spinner) main.findViewById(R.id.city_spinner);
 		assertEquals("İl Seçiniz", ((City) cities.getItemAtPosition(0)).getName());
 		assertEquals("İzmir", ((City) cities.getItemAtPosition(3)).getName());
 		cities.setSelection(3);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return map.getCameraPosition().target.latitude == 38.4237 && mapView.getChildCount() == 5;
-			}
-		});
+		waitFor(() -> map.getCameraPosition().target.latitude == 38.4237 && mapView.getChildCount() == 5);
 
 		Spinner types = (Spinner) main.findViewById(R.id.Maptype_spinner);
 		types.setSelection(2);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE;
-			}
-		});
+		waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE);
 
 		views(mapView, ImageView.class).get(0).performClick();
 		View window = mapView.getChildAt(mapView.getChildCount() - 1);

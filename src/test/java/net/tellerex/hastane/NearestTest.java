@@ -17,8 +17,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import net.tellerex.hastane.dialog.WaitDialog;
 
 import org.junit.Test;
@@ -46,7 +44,7 @@ public class NearestTest extends AppCase {
 	@Test
 	public void listsTheNearestWithKmAndPullReloadsFromTheNewPosition() throws Exception {
 		MainActivity main = Start.launch();
-		final ListView list = Start.nearest(main);
+		ListView list = Start.nearest(main);
 		assertEquals("Hacettepe Üniversitesi Hastanesi 0.4 km", row(list, 0));
 		assertEquals("Ankara Eğitim ve Araştırma Hastanesi 1.8 km", row(list, 1));
 		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
@@ -55,11 +53,7 @@ public class NearestTest extends AppCase {
 
 		Start.at(41.0082, 28.9784);
 		pull(main.findViewById(R.id.ey_hastanelist));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0 && row(list, 0).startsWith("Cerrahpaşa");
-			}
-		});
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0 && row(list, 0).startsWith("Cerrahpaşa"));
 		assertEquals("Cerrahpaşa Tıp Fakültesi Hastanesi 3.3 km", row(list, 0));
 	}
 
@@ -69,11 +63,7 @@ public class NearestTest extends AppCase {
 		android.content.Intent next = Start.started();
 		unreachable("hospitalinfo.example");
 		Robolectric.buildActivity(MainActivity.class, next).setup();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Verilere erişilemedi", ShadowToast.getTextOfLatestToast());
 		WaitDialog wait = shown(WaitDialog.class).get(0);
 		assertFalse(wait.isShowing());

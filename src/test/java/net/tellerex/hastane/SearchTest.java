@@ -8,8 +8,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,26 +15,16 @@ public class SearchTest extends AppCase {
 
 	@Test
 	public void shortQueriesAreRefusedAndANamePartListsItsHospitals() throws Exception {
-		final MainActivity main = Start.launch();
-		main.getSupportActionBar().getTabAt(2).select();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.findViewById(R.id.searchtext) != null;
-			}
-		});
-		SearchView search = (SearchView) main.findViewById(R.id.searchtext);
-		final ListView list = (ListView) main.findViewById(R.id.searchlist);
+		MainActivity main = Start.launch();
+		SearchView search = (SearchView) tab(main, 2, R.id.searchtext);
+		ListView list = (ListView) main.findViewById(R.id.searchlist);
 		search.setQuery("a.n", true);
 		assertEquals("En az üç karakter girmelisiniz", ShadowToast.getTextOfLatestToast());
 		assertNull(list.getAdapter());
 
 		search.setQuery("Şehir!", true);
 		assertEquals("ehir", search.getQuery().toString());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getChildCount() == 2;
-			}
-		});
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
 		TextView first = (TextView) list.getChildAt(0).findViewById(R.id.text1);
 		assertEquals("Ankara Şehir Hastanesi", first.getText());
 		assertEquals("9.3 km", ((TextView) list.getChildAt(0).findViewById(R.id.kmtext)).getText());

@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import net.tellerex.hastane.model.Constant;
 
@@ -36,11 +35,7 @@ public class StartTest extends AppCase {
 	public void serverVersionNotNewerKeepsTheDatabaseAndWithoutOneShowsTheError() throws Exception {
 		server.version = 1;
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Uyarı", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertFalse(Constant.doesDatabaseExist());
 
@@ -56,11 +51,7 @@ public class StartTest extends AppCase {
 	public void failedDataInfoFetchesAskToCheckTheConnection() throws Exception {
 		unreachable("hospitalinfo.example");
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Lütfen internet bağlantınızı kontrol ediniz.", shadowOf(alert).getMessage());
 		assertEquals(1, server.tokens.size());
