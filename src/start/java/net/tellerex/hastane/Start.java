@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.Adapter;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,12 +57,14 @@ public class Start {
 			tabs.append(" [").append(main.getSupportActionBar().getTabAt(i).getText()).append(']');
 		System.out.println(tabs);
 		ListView list = nearest(main);
-		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			android.view.View row = rows.getView(i, null, list);
-			System.out.println(((TextView) row.findViewById(R.id.text1)).getText() + "  "
-					+ ((TextView) row.findViewById(R.id.kmtext)).getText());
-		}
+		for (int i = 0; i < ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount(); i++)
+			System.out.println(row(list, i));
+	}
+
+	/** What a row of the hospital list shows: the name and the distance. */
+	public static String row(ListView list, int position) {
+		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.text1)).getText() + "  " + ((TextView) row.findViewById(R.id.kmtext)).getText();
 	}
 
 	/** Starts the server stand-in and points the app at it: the hosts through the HTTP proxy, the database at the files dir. */

@@ -12,10 +12,8 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.tellerex.hastane.dialog.WaitDialog;
 
@@ -26,12 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NearestTest extends AppCase {
-
-	static String row(ListView list, int position) {
-		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		View row = rows.getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.text1)).getText() + " " + ((TextView) row.findViewById(R.id.kmtext)).getText();
-	}
 
 	/** A finger pulls the list down from its top and lets go. */
 	static void pull(View list) {
@@ -45,16 +37,16 @@ public class NearestTest extends AppCase {
 	public void listsTheNearestWithKmAndPullReloadsFromTheNewPosition() throws Exception {
 		MainActivity main = Start.launch();
 		ListView list = Start.nearest(main);
-		assertEquals("Hacettepe Üniversitesi Hastanesi 0.4 km", row(list, 0));
-		assertEquals("Ankara Eğitim ve Araştırma Hastanesi 1.8 km", row(list, 1));
+		assertEquals("Hacettepe Üniversitesi Hastanesi  0.4 km", Start.row(list, 0));
+		assertEquals("Ankara Eğitim ve Araştırma Hastanesi  1.8 km", Start.row(list, 1));
 		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		WaitDialog wait = shown(WaitDialog.class).get(0);
 		assertFalse(wait.isShowing());
 
 		Start.at(41.0082, 28.9784);
 		pull(main.findViewById(R.id.ey_hastanelist));
-		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0 && row(list, 0).startsWith("Cerrahpaşa"));
-		assertEquals("Cerrahpaşa Tıp Fakültesi Hastanesi 3.3 km", row(list, 0));
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0 && Start.row(list, 0).startsWith("Cerrahpaşa"));
+		assertEquals("Cerrahpaşa Tıp Fakültesi Hastanesi  3.3 km", Start.row(list, 0));
 	}
 
 	@Test
