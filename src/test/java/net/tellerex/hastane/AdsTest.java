@@ -37,6 +37,7 @@ public class AdsTest extends AppCase {
 		WebView strip = strip(main);
 		assertEquals(View.VISIBLE, strip.getVisibility());
 		assertTrue(shadowOf(strip).getLastLoadData().data.contains(LINK));
+		assertTrue(shadowOf((WebView) main.findViewById(R.id.HGF_reklam_view)).getLastLoadData().data.contains("view=android_hastane_haritada_gor"));
 		assertEquals(1, shown(true));
 		assertTrue(shadowOf(strip).getWebViewClient().shouldOverrideUrlLoading(strip, LINK));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 
-import net.tellerex.hastane.model.City;
-
 import org.junit.Test;
 
 public class MapTest extends AppCase {
@@ -28,11 +26,11 @@ public class MapTest extends AppCase {
 		assertEquals(LAT, map.getCameraPosition().target.latitude, 0);
 
 		Spinner cities = (Spinner) main.findViewById(R.id.city_spinner);
-		assertEquals("İl Seçiniz", ((City) cities.getItemAtPosition(0)).getName());
-		assertEquals("İzmir", ((City) cities.getItemAtPosition(3)).getName());
+		assertEquals("İl Seçiniz", ((TextView) cities.getSelectedView()).getText());
 		cities.setSelection(3);
 		waitFor(() -> map.getCameraPosition().target.latitude == 38.4237 && mapView.getChildCount() == 5);
 
+		assertEquals("İzmir", ((TextView) cities.getSelectedView()).getText());
 		Spinner types = (Spinner) main.findViewById(R.id.Maptype_spinner);
 		types.setSelection(2);
 		waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE);

@@ -2,8 +2,11 @@ package net.tellerex.hastane;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ public class SearchTest extends AppCase {
 	public void shortQueriesAreRefusedAndANamePartListsItsHospitals() throws Exception {
 		MainActivity main = Start.launch();
 		SearchView search = (SearchView) tab(main, 2, R.id.searchtext);
+		assertTrue(shadowOf((WebView) main.findViewById(R.id.HSF_reklam_view)).getLastLoadData().data.contains("view=android_hastane_search"));
 		ListView list = (ListView) main.findViewById(R.id.searchlist);
 		search.setQuery("a.n", true);
 		assertEquals("En az üç karakter girmelisiniz", ShadowToast.getTextOfLatestToast());

@@ -26,7 +26,7 @@ public class StartTest extends AppCase {
 		MainActivity main = Start.launch();
 		assertEquals(4, main.getSupportActionBar().getTabCount());
 		assertEquals("Haritada Gör", main.getSupportActionBar().getTabAt(1).getText());
-		assertEquals(1, server.tokens.size());
+		assertEquals(main.getSharedPreferences("MainActivity", 0).getString("registration_id8", ""), String.join(",", server.tokens));
 		assertTrue(Constant.doesDatabaseExist());
 		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getInt("data_version", 0));
 	}
