@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -52,7 +53,7 @@ public class NearestTest extends AppCase {
 	@Test
 	public void failedLoadClosesTheWaitDialogWithTheTranslatedToast() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		android.content.Intent next = Start.started();
+		Intent next = Start.started();
 		unreachable("hospitalinfo.example");
 		Robolectric.buildActivity(MainActivity.class, next).setup();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
