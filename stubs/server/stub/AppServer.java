@@ -98,41 +98,41 @@ public class AppServer implements HttpHandler {
 		String at = exchange.getRequestHeaders().getFirst("Host") + uri.getPath();
 		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String[] path = uri.getPath().split("/");
-		byte[] body;
+		JSONObject answer = null;
+		byte[] body = null;
 		try {
 			if (at.startsWith("devicetoken-server.example/iphone/devicetoken/android/hastane/")) {
 				tokens.add(path[path.length - 1]);
-				body = status().toString().getBytes(StandardCharsets.UTF_8);
+				answer = status();
 			} else if (at.equals("hospitalinfo.example/iphone/poi_data_is/hastane/iPhone/")) {
-				body = status().put("version", version).put("url", "http://hospitalinfo.example/iphone/hastane_data.sqlite")
-						.put("web_content_url", surveyUrl).toString().getBytes(StandardCharsets.UTF_8);
+				answer = status().put("version", version).put("url", "http://hospitalinfo.example/iphone/hastane_data.sqlite")
+						.put("web_content_url", surveyUrl);
 			} else if (at.equals("hospitalinfo.example/iphone/hastane_data.sqlite")) {
 				body = Files.readAllBytes(database.toPath());
 			} else if (at.startsWith("hospitalinfo.example/iphone/poi_data_list/hastane/")) {
-				body = hospitals(near(Double.parseDouble(path[5]), Double.parseDouble(path[4]), 10, Double.MAX_VALUE));
+				answer = hospitals(near(Double.parseDouble(path[5]), Double.parseDouble(path[4]), 10, Double.MAX_VALUE));
 			} else if (at.startsWith("hospitalinfo.example/iphone/poi_data_map/hastane/")) {
-				body = hospitals(near(Double.parseDouble(path[5]), Double.parseDouble(path[4]), Integer.MAX_VALUE, 20));
+				answer = hospitals(near(Double.parseDouble(path[5]), Double.parseDouble(path[4]), Integer.MAX_VALUE, 20));
 			} else if (at.startsWith("hospitalinfo.example/iphone/poi_data_search/hastane/")) {
 				List<String[]> found = new ArrayList<String[]>();
 				for (String[] h : hospitals)
 					if (h[1].toLowerCase(TR).contains(path[4].toLowerCase(TR)))
 						found.add(h);
-				body = hospitals(found);
+				answer = hospitals(found);
 			} else if (at.equals("hospitalinfo.example/iphone/state_list")) {
 				JSONArray data = new JSONArray();
 				for (String[] c : cities)
 					data.put(new JSONObject().put("id", Integer.parseInt(c[0])).put("name", c[1])
 							.put("latitude", Double.parseDouble(c[2])).put("longitude", Double.parseDouble(c[3])));
-				body = status().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+				answer = status().put("data", data);
 			} else if (at.equals("hospitalinfo.example/iphone/add_call_record")) {
 				calls.add(form);
-				body = status().toString().getBytes(StandardCharsets.UTF_8);
+				answer = status();
 			} else if (at.equals("ads.adnetwork.example/ad/show")) {
 				String view = uri.getQuery().replaceAll(".*view=([^&]*).*", "$1");
 				String link = "http://ads.adnetwork.example/ad/click?view=" + view;
-				body = new JSONObject().put("status", adStatus).put("step", adStep).put("ad_link", link)
-						.put("data", "<html><body><a href=\"" + link + "\">Reklam: " + view + "</a></body></html>")
-						.toString().getBytes(StandardCharsets.UTF_8);
+				answer = new JSONObject().put("status", adStatus).put("step", adStep).put("ad_link", link)
+						.put("data", "<html><body><a href=\"" + link + "\">Reklam: " + view + "</a></body></html>");
 			} else {
 				exchange.sendResponseHeaders(404, -1);
 				exchange.close();
@@ -141,6 +141,8 @@ public class AppServer implements HttpHandler {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
+		if (answer != null)
+			body = answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
@@ -174,13 +176,13 @@ public class AppServer implements HttpHandler {
 		return 6371 * 2 * Math.asin(Math.sqrt(a));
 	}
 
-	private static byte[] hospitals(List<String[]> list) throws JSONException {
+	private static JSONObject hospitals(List<String[]> list) throws JSONException {
 		JSONArray data = new JSONArray();
 		for (String[] h : list)
 			data.put(new JSONObject().put("id", Integer.parseInt(h[0])).put("name", h[1]).put("adres", h[2])
 					.put("phone1", h[3]).put("phone2", h[4]).put("phone3", h[5])
 					.put("GLat", Double.parseDouble(h[6])).put("GLng", Double.parseDouble(h[7])));
-		return new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+		return new JSONObject().put("data", data);
 	}
 
 	/** The rows of a tab-separated data file, without its # header. */

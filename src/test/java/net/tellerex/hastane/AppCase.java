@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import net.tellerex.hastane.model.Constant;
 
@@ -49,14 +48,10 @@ public abstract class AppCase {
 		System.setProperty("http.nonProxyHosts", host);
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		Start.waitFor(done);
-	}
-
 	/** Selects the tab as a tap on it does, and gives the view of its page once that is there. */
 	static View tab(MainActivity main, int index, int view) throws Exception {
 		main.getSupportActionBar().getTabAt(index).select();
-		waitFor(() -> main.findViewById(view) != null);
+		Start.waitFor(() -> main.findViewById(view) != null);
 		return main.findViewById(view);
 	}
 

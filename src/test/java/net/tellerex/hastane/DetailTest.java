@@ -31,7 +31,7 @@ public class DetailTest extends AppCase {
 		phone.performClick();
 		Intent dial = Start.started();
 		assertEquals(Intent.ACTION_DIAL + " tel:03123051000", dial.getAction() + " " + dial.getData());
-		waitFor(() -> server.calls.contains("hastane_id=2&phone=03123051000"));
+		Start.waitFor(() -> server.calls.contains("hastane_id=2&phone=03123051000"));
 
 		TextView map = (TextView) detay.findViewById(R.id.detay_map);
 		assertEquals("Haritada Gör", map.getText());

@@ -22,18 +22,18 @@ public class MapTest extends AppCase {
 		GoogleMap map = fragment.getMap();
 		// support-v4 wraps the map fragment's own view in a frame.
 		ViewGroup mapView = (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
-		waitFor(() -> mapView.getChildCount() == 7);
+		Start.waitFor(() -> mapView.getChildCount() == 7);
 		assertEquals(LAT, map.getCameraPosition().target.latitude, 0);
 
 		Spinner cities = (Spinner) main.findViewById(R.id.city_spinner);
 		assertEquals("İl Seçiniz", ((TextView) cities.getSelectedView()).getText());
 		cities.setSelection(3);
-		waitFor(() -> map.getCameraPosition().target.latitude == 38.4237 && mapView.getChildCount() == 5);
+		Start.waitFor(() -> map.getCameraPosition().target.latitude == 38.4237 && mapView.getChildCount() == 5);
 
 		assertEquals("İzmir", ((TextView) cities.getSelectedView()).getText());
 		Spinner types = (Spinner) main.findViewById(R.id.Maptype_spinner);
 		types.setSelection(2);
-		waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE);
+		Start.waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE);
 
 		views(mapView, ImageView.class).get(0).performClick();
 		View window = mapView.getChildAt(mapView.getChildCount() - 1);

@@ -46,7 +46,7 @@ public class NearestTest extends AppCase {
 
 		Start.at(41.0082, 28.9784);
 		pull(main.findViewById(R.id.ey_hastanelist));
-		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0 && Start.row(list, 0).startsWith("Cerrahpaşa"));
+		Start.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0 && Start.row(list, 0).startsWith("Cerrahpaşa"));
 		assertEquals("Cerrahpaşa Tıp Fakültesi Hastanesi  3.3 km", Start.row(list, 0));
 	}
 
@@ -56,7 +56,7 @@ public class NearestTest extends AppCase {
 		Intent next = Start.started();
 		unreachable("hospitalinfo.example");
 		Robolectric.buildActivity(MainActivity.class, next).setup();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Verilere erişilemedi", ShadowToast.getTextOfLatestToast());
 		WaitDialog wait = shown(WaitDialog.class).get(0);
 		assertFalse(wait.isShowing());

@@ -28,7 +28,7 @@ public class SearchTest extends AppCase {
 
 		search.setQuery("Şehir!", true);
 		assertEquals("ehir", search.getQuery().toString());
-		waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+		Start.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
 		TextView first = (TextView) list.getChildAt(0).findViewById(R.id.text1);
 		assertEquals("Ankara Şehir Hastanesi", first.getText());
 		assertEquals("9.3 km", ((TextView) list.getChildAt(0).findViewById(R.id.kmtext)).getText());

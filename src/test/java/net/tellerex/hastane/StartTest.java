@@ -35,7 +35,7 @@ public class StartTest extends AppCase {
 	public void serverVersionNotNewerKeepsTheDatabaseAndWithoutOneShowsTheError() throws Exception {
 		server.version = 1;
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Uyarı", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertFalse(Constant.doesDatabaseExist());
 
@@ -51,7 +51,7 @@ public class StartTest extends AppCase {
 	public void failedDataInfoFetchesAskToCheckTheConnection() throws Exception {
 		unreachable("hospitalinfo.example");
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Lütfen internet bağlantınızı kontrol ediniz.", shadowOf(alert).getMessage());
 		assertEquals(1, server.tokens.size());
