@@ -191,6 +191,7 @@ public class HastaneAraFragment extends SherlockFragment {
 					public boolean onQueryTextChange(String newText) {
 						if(newText.equals("") && hastanearraylist!=null){
 							hastanearraylist.clear();
+							hastaneadapter.notifyDataSetChanged();
 						}
 						return false;
 					}

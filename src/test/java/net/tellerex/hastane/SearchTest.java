@@ -36,5 +36,8 @@ public class SearchTest extends AppCase {
 
 		((View) first.getParent()).performClick();
 		assertEquals(1, Start.started().getIntExtra("hastane_id", 0));
+
+		search.setQuery("", false);
+		Start.waitFor(() -> list.getChildCount() == 0);
 	}
 }

@@ -2,6 +2,7 @@
  * the map's state and calls its listeners as the real map does, and draws no tiles. See README.md. */
 package com.google.android.gms.maps;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -16,8 +17,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * The map shown in a SupportMapFragment's view. Each marker stands in that view as a small image
- * view with its icon; a tap on it shows the marker's info window in the view and moves the camera
- * to the marker, and a tap on the window calls the info window click listener.
+ * view of its icon's size, side by side along the view's top; a tap on it shows the marker's info
+ * window below that row and moves the camera to the marker, and a tap on the window calls the info
+ * window click listener.
  */
 public final class GoogleMap {
 	public static final int MAP_TYPE_NONE = 0;
@@ -49,6 +51,8 @@ public final class GoogleMap {
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnCameraChangeListener onCameraChangeListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
+	/** The size of the row of markers along the view's top. */
+	private int markersWidth, markersHeight;
 
 	GoogleMap(FrameLayout view) {
 		this.view = view;
@@ -57,7 +61,8 @@ public final class GoogleMap {
 	public final Marker addMarker(MarkerOptions options) {
 		final Marker marker = new Marker(options);
 		ImageView pin = new ImageView(view.getContext());
-		pin.setImageBitmap(options.getIcon().getBitmap());
+		Bitmap icon = options.getIcon().getBitmap();
+		pin.setImageBitmap(icon);
 		pin.setContentDescription(options.getTitle());
 		pin.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -65,13 +70,18 @@ public final class GoogleMap {
 				showInfoWindow(marker);
 			}
 		});
-		view.addView(pin);
+		FrameLayout.LayoutParams place = new FrameLayout.LayoutParams(icon.getWidth(), icon.getHeight());
+		place.leftMargin = markersWidth;
+		markersWidth += icon.getWidth();
+		markersHeight = Math.max(markersHeight, icon.getHeight());
+		view.addView(pin, place);
 		return marker;
 	}
 
 	/** Removes the markers and any info window. */
 	public final void clear() {
 		view.removeAllViews();
+		markersWidth = markersHeight = 0;
 	}
 
 	public final int getMapType() {
@@ -131,7 +141,9 @@ public final class GoogleMap {
 					onInfoWindowClickListener.onInfoWindowClick(marker);
 			}
 		});
-		view.addView(window);
+		FrameLayout.LayoutParams below = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		below.topMargin = markersHeight;
+		view.addView(window, below);
 		animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(marker.getPosition(), camera.zoom, camera.tilt, camera.bearing)));
 	}
 }
