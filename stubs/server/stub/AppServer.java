@@ -22,6 +22,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,6 +42,8 @@ public class AppServer implements HttpHandler {
 	public volatile String surveyUrl = "http://survey.example/iphone/web_content";
 	public volatile int adStatus = 0;
 	public volatile String adStep = "in";
+	/** Answers given instead of the usual ones, by host and path prefix. */
+	public final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 
 	private final HttpServer server;
 	private final List<String[]> hospitals = read("hastaneler.tsv"), cities = read("iller.tsv");
@@ -101,7 +105,13 @@ public class AppServer implements HttpHandler {
 		JSONObject answer = null;
 		byte[] body = null;
 		try {
-			if (at.startsWith("devicetoken-server.example/iphone/devicetoken/android/hastane/")) {
+			String given = null;
+			for (Map.Entry<String, String> entry : answers.entrySet())
+				if (at.startsWith(entry.getKey()))
+					given = entry.getValue();
+			if (given != null) {
+				body = given.getBytes(StandardCharsets.UTF_8);
+			} else if (at.startsWith("devicetoken-server.example/iphone/devicetoken/android/hastane/")) {
 				tokens.add(path[path.length - 1]);
 				answer = status();
 			} else if (at.equals("hospitalinfo.example/iphone/poi_data_is/hastane/iPhone/")) {
