@@ -140,6 +140,7 @@ public class EY_HastaneFragment extends SherlockFragment {
 				    		    		new GetDataTask().execute();
 				        	        }else{
 				        	        	 gps.showSettingsAlert();
+				        	        	 hastaneliste.onRefreshComplete();
 				    		    	}	
 					        }
 					        else 
@@ -165,7 +166,7 @@ public class EY_HastaneFragment extends SherlockFragment {
 	        	 	// check if GPS enabled     
 	        	        if(gps.canGetLocation()){
 	        	        	   // The wait dialog is cancelled by handledata2 or by the
-	        	        	   // empty-result branch in hastanelistThread.
+	        	        	   // failure branches in hastanelistThread.
 	        	        	   dialog.show();	  
 	        	        	  // Like getresult, gethastane is assigned below; the posted result
 	        	        	  // handler only runs after this method finishes.
@@ -179,8 +180,8 @@ public class EY_HastaneFragment extends SherlockFragment {
 					@Override public void handledata(String result) throws JSONException { }
 					@Override public void handledata1(String result, final int position) throws JSONException{ }
 					// Expects {"data":[...]} with GLat, GLng, id, adres, name, phone1-3 per item.
-					// Any missing key throws JSONException and leaves the current list and dialog
-					// as they were.
+					// Any missing key throws JSONException, which hastanelistThread handles as a
+					// failed load; the current list stays.
 					@Override public void handledata2(String result, final double Lat,final double lng) throws JSONException
 					{			         
 						 	JSONObject object = new JSONObject(result); 
@@ -236,9 +237,9 @@ public class EY_HastaneFragment extends SherlockFragment {
 									        			if(data.getString("step").equals("out")) step = false;
 									        			else step = true;
 								        				adlink = data.getString("ad_link");
-									        			// The charset is given in the MIME type, so the
-									        			// encoding argument is null.
-									        			reklam_web.loadData(data.getString("data"), "text/html; charset=UTF-8",null);
+									        			// Loaded as it is, so '#' and '%' in the HTML are not
+									        			// read as URL escapes.
+									        			reklam_web.loadDataWithBaseURL(null, data.getString("data"), "text/html", "UTF-8", null);
 									        		}
 									        		else reklam_web.setVisibility(View.INVISIBLE);
 									        	 }
@@ -283,14 +284,20 @@ public class EY_HastaneFragment extends SherlockFragment {
 			         public void run() 
 			          {
 			        	 // The path puts longitude before latitude.
-			        	 hastanelistresult = GetDataMssql.getdataresult(Constant.ey_hastane_url+"/"+lng+"/"+Lat);	 	        	
+			        	 final String hastanelistresult = GetDataMssql.getdataresult(Constant.ey_hastane_url+"/"+lng+"/"+Lat);	 	        	
 			        	 handler.post(new Runnable() 
 			              {
 			 				 public void run(){
-			 					
-			                    // An empty string means the request failed; a JSON error is only
-			                    // logged.
-			                    if (!hastanelistresult.equals(""))try { gethastane.handledata2(hastanelistresult,Lat,lng);} catch (JSONException e) { Log.e("errJSON", e.getMessage());}
+			 					// The answer is dropped once the fragment has left its activity.
+			 					if (getActivity() == null) return;
+			                    // An empty string means the request failed; it and a JSON error close
+			                    // the wait dialog and the pull with the translated toast.
+			                    if (!hastanelistresult.equals(""))try { gethastane.handledata2(hastanelistresult,Lat,lng);} catch (JSONException e) {
+			                    	Log.e("errJSON", e.getMessage());
+			                    	dialog.cancel();
+			                    	Toast.makeText(getActivity(),Constant.translate("failed_to_access_data"), Toast.LENGTH_SHORT).show();
+			                    	hastaneliste.onRefreshComplete();
+			                    }
 			                    else 
 			     				{
 			                    	 dialog.cancel();
@@ -318,6 +325,7 @@ public class EY_HastaneFragment extends SherlockFragment {
         	         {
         	    		public void run() 
         	    		{  	    			
+        	    			if (getActivity() == null) return;
         	    			// Empty arrays: the request carries no extra parameters.
         	    			final String[] data = {};
         	    			final String[] dataname = {};

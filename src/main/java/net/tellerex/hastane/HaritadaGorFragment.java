@@ -531,8 +531,8 @@ public class HaritadaGorFragment extends SherlockFragment {
 						adlink = data.getString("ad_link");
 						
 						reklam_web
-						.loadData(data.getString("data"),
-								"text/html; charset=UTF-8", null);
+						.loadDataWithBaseURL(null, data.getString("data"),
+								"text/html", "UTF-8", null);
 					}
 					 else {
 						 reklam_web.setVisibility(View.INVISIBLE);
@@ -625,7 +625,9 @@ public class HaritadaGorFragment extends SherlockFragment {
 
 					@Override
 					public void run() {
-						
+						// The answer is dropped once the fragment has left its activity.
+						if (getActivity() == null)
+							return;
 						if (!citylistresult.equals("")) {
 							try {
 								getcity.handledata(citylistresult);
@@ -660,7 +662,7 @@ public class HaritadaGorFragment extends SherlockFragment {
 			public void run() {
 
 				// The query path puts longitude before latitude.
-				hastanelistresult = GetDataMssql
+				final String hastanelistresult = GetDataMssql
 						.getdataresult(Constant.harita_hastane_ara + "/" + lng
 								+ "/" + lat);
 
@@ -668,7 +670,9 @@ public class HaritadaGorFragment extends SherlockFragment {
 
 					@Override
 					public void run() {
-
+						// The answer is dropped once the fragment has left its activity.
+						if (getActivity() == null)
+							return;
 						// An empty string is treated as a failed request.
 						if (!hastanelistresult.equals("")) {
 							try {
@@ -706,7 +710,8 @@ public class HaritadaGorFragment extends SherlockFragment {
 
 		Thread reklamThread = new Thread() {
 			public void run() {
-
+				if (getActivity() == null)
+					return;
 				String[] data = { };
 				
 				String[] dataname = { };

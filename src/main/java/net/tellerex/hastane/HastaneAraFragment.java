@@ -170,10 +170,10 @@ public class HastaneAraFragment extends SherlockFragment {
 					@Override
 					public boolean onQueryTextSubmit(String query) {
 						if(MainActivity.isConnectingToInternet(getActivity())){
-							// \W strips every character except ASCII letters, digits and
-							// underscore, so "Ankara Şehir" becomes "Ankaraehir"; the
-							// three-character minimum applies to the cleaned text.
-							String cleaned = query.toString().replaceAll("\\W", "");
+							// Only letters of any script, digits and underscore are kept, so
+							// "Ankara Şehir" becomes "AnkaraŞehir"; the three-character
+							// minimum applies to the cleaned text.
+							String cleaned = query.toString().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "");
 							text.setText(cleaned);
 							if(cleaned.length()<3){
 								Toast.makeText(getActivity(), You_must_enter_hashmap.get(Constant.SELECTED_LANGUAGE), Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public class HastaneAraFragment extends SherlockFragment {
 				text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-							v.setText(v.getText().toString().replaceAll("\\W", ""));
+							v.setText(v.getText().toString().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", ""));
 							if(v.getText().toString().length()<3){
 								Toast.makeText(getActivity(), You_must_enter_hashmap.get(Constant.SELECTED_LANGUAGE), Toast.LENGTH_SHORT).show();
 							}else{
@@ -222,7 +222,7 @@ public class HastaneAraFragment extends SherlockFragment {
 					@Override
 					public void onClick(View v) {
 						if(MainActivity.isConnectingToInternet(getActivity())){
-							text.setText(text.getText().toString().replaceAll("\\W", ""));
+							text.setText(text.getText().toString().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", ""));
 							if(text.getText().toString().length()<3){
 								Toast.makeText(getActivity(), You_must_enter_hashmap.get(Constant.SELECTED_LANGUAGE), Toast.LENGTH_SHORT).show();
 							}else{
@@ -305,7 +305,7 @@ public class HastaneAraFragment extends SherlockFragment {
 							step = true;
 						}
 						adlink = data.getString("ad_link");
-						reklam_web.loadData(data.getString("data"),"text/html; charset=UTF-8",null);
+						reklam_web.loadDataWithBaseURL(null, data.getString("data"), "text/html", "UTF-8", null);
 					}else{
 						reklam_web.setVisibility(View.INVISIBLE);
 					}
@@ -316,24 +316,28 @@ public class HastaneAraFragment extends SherlockFragment {
 	
 	/**
 	 * Callers pass the query after stripping non-word characters, and it is appended to the URL as
-	 * a path segment.
+	 * a path segment, its letters outside ASCII percent-encoded.
 	 */
 	public void hastanelistThread(final String text){
 	    Thread thread = new Thread(){
 	     	public void run(){
 	        	// Runs off the UI thread; handler was created on the UI thread, so the posted
 	        	// block may touch views and the dialog.
-	        	hastanelistresult = GetDataMssql.getdataresult(Constant.hastane_ara_url+"/"+text);
+	        	hastanelistresult = GetDataMssql.getdataresult(Constant.hastane_ara_url+"/"+Uri.encode(text));
 	        		handler.post(new Runnable() {			
 	        			@Override
 	        			public void run() {
-	        				// An empty string is the failure result: the wait dialog is closed and
-	        				// a translated error is shown.
+	        				// The answer is dropped once the fragment has left its activity.
+	        				if(getActivity() == null) return;
+	        				// An empty string or an answer that is not the expected JSON is a
+	        				// failure: the wait dialog is closed and a translated error is shown.
 	        				if(!hastanelistresult.equals("")){
 	        		            try {
 	        		            	gethastane.handledata(hastanelistresult);
 	        		            } catch (JSONException e) {
 	        		            	Log.e("errJSON", e.getMessage());
+	        		            	dialog.cancel();
+	        		            	Toast.makeText(getActivity(), Constant.translate("failed_to_access_data"), Toast.LENGTH_SHORT).show();
 	        		            }
 	        				}else{
 	        					dialog.cancel();
@@ -355,6 +359,7 @@ public class HastaneAraFragment extends SherlockFragment {
 	private void getReklam(){
 	    Thread thread = new Thread(){
 	     		public void run(){
+	     			if(getActivity() == null) return;
 	     			String[] data = new String[]{};
 		        	String[] dataname = new String[]{};
 		        	DisplayMetrics dm = new DisplayMetrics();

@@ -78,6 +78,12 @@ public class MainActivity extends SherlockFragmentActivity {
 				.setMinLaunchesUntilPrompt(3)
 				.setShowIfAppHasCrashed(false)
 				.init();
+		close_hashmap = new HashMap<String, String>();
+		close_hashmap.put("tr", "En Yakın Hastane uygulamasını kapatmak istediğinize emin misiniz ?");
+		close_hashmap.put("en", "Are you sure you want to close The Nearest Hospital application?");
+		close_hashmap.put("ru", "Вы уверены, что хотите закрыть ближайшую больницу приложение?");
+		close_hashmap.put("fa", "آیا مطمئن هستید که می خواهید برای بستن نزدیکترین نرم افزار بیمارستان؟");
+		context = getApplicationContext();
 		if (!isConnectingToInternet(this)) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			adb.setTitle("Uyarı");
@@ -91,17 +97,11 @@ public class MainActivity extends SherlockFragmentActivity {
 			});
 			adb.show();
 		} else {
-			close_hashmap = new HashMap<String, String>();
-			close_hashmap.put("tr", "En Yakın Hastane uygulamasını kapatmak istediğinize emin misiniz ?");
-			close_hashmap.put("en", "Are you sure you want to close The Nearest Hospital application?");
-			close_hashmap.put("ru", "Вы уверены, что хотите закрыть ближайшую больницу приложение?");
-			close_hashmap.put("fa", "آیا مطمئن هستید که می خواهید برای بستن نزدیکترین نرم افزار بیمارستان؟");
 			Locale myLocale = new Locale(Constant.SELECTED_LANGUAGE);
 			Locale.setDefault(myLocale);
 			Configuration config = new Configuration();
 			config.locale = myLocale;
 			getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-			context = getApplicationContext();
 		}
 	}
 

@@ -102,9 +102,11 @@ public class SplashActivity extends Activity {
                     Constant.SURVEY_ADRESS = data.getString("web_content_url");
                 	if (Constant.DATA_VERSION < data.getInt("version")) {
                         final String _url = data.getString("url");
+                        final int version = data.getInt("version");
                         new Thread(new Runnable() {
                             public void run() {
-                                downloadFile(_url);
+                                if (downloadFile(_url))
+                                    sharedPreferences.edit().putInt("data_version", version).commit();
                                 handler.post(new Runnable() {
                                     public void run() {
                                         openActivity();
@@ -112,7 +114,6 @@ public class SplashActivity extends Activity {
                                 });
                             }
                         }).start();
-                        sharedPreferences.edit().putInt("data_version", data.getInt("version")).commit();
                     } else {
                         Thread thread = new Thread() {
                             @Override
@@ -131,6 +132,8 @@ public class SplashActivity extends Activity {
                         };
                         thread.start();
                     }
+                } else {
+                    openActivity();
                 }
             }
 
@@ -266,6 +269,9 @@ public class SplashActivity extends Activity {
 							Log.e("call", "ER" + send_count + "");
 							if (send_count < 5) {
 								RegisterServer(registerid);
+							} else {
+								send_count = 0;
+								get_translate_data();
 							}
 						}
 					}
@@ -316,23 +322,24 @@ public class SplashActivity extends Activity {
 		thread.start();
 	}
 
-	public void downloadFile(String url1) {
+	public boolean downloadFile(String url1) {
 		try {
 			URL url = new URL(url1);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			String dir = getApplicationContext().getFilesDir().getAbsolutePath();
 			File file = new File(dir + "/database/" + Constant.DB_NAME);		
-			FileOutputStream fileOutput = new FileOutputStream(file);
 			InputStream inputStream = urlConnection.getInputStream();
+			FileOutputStream fileOutput = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int bufferLength = 0;
 			while ((bufferLength = inputStream.read(buffer)) > 0) {
 				fileOutput.write(buffer, 0, bufferLength);
 			}
 			fileOutput.close();
+			return true;
 		} catch (MalformedURLException e) {
 			Log.e("Hata", "Hata : MalformedURLException " + e);
 			e.printStackTrace();
@@ -342,6 +349,7 @@ public class SplashActivity extends Activity {
 		} catch (final Exception e) {
 			Log.e("Hata", "Hata : Lütfen internet bağlantınızı kontrol edin " + e);
 		}
+		return false;
 	}
 
 	void openActivity() {

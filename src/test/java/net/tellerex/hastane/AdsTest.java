@@ -36,8 +36,8 @@ public class AdsTest extends AppCase {
 		MainActivity main = Start.launch();
 		WebView strip = strip(main);
 		assertEquals(View.VISIBLE, strip.getVisibility());
-		assertTrue(shadowOf(strip).getLastLoadData().data.contains(LINK));
-		assertTrue(shadowOf((WebView) main.findViewById(R.id.HGF_reklam_view)).getLastLoadData().data.contains("view=android_hastane_haritada_gor"));
+		assertTrue(shadowOf(strip).getLastLoadDataWithBaseURL().data.contains(LINK));
+		assertTrue(shadowOf((WebView) main.findViewById(R.id.HGF_reklam_view)).getLastLoadDataWithBaseURL().data.contains("view=android_hastane_haritada_gor"));
 		assertEquals(1, shown(true));
 		assertTrue(shadowOf(strip).getWebViewClient().shouldOverrideUrlLoading(strip, LINK));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

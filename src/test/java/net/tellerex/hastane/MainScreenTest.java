@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.SubMenu;
@@ -44,11 +45,22 @@ public class MainScreenTest extends AppCase {
 	}
 
 	@Test
-	public void noConnectionShowsTheWarning() {
+	public void noConnectionShowsTheWarningAndBackAndTheLanguageMenuStillWork() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent next = Start.started();
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI })
 			shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
-		Robolectric.buildActivity(MainActivity.class).create();
-		assertEquals("İnternet bağlantısı bulunamadı.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		MainActivity.close_hashmap = null;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("İnternet bağlantısı bulunamadı.", shadowOf(warning).getMessage());
+		warning.cancel();
+
+		main.onBackPressed();
+		assertEquals("En Yakın Hastane uygulamasını kapatmak istediğinize emin misiniz ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		SubMenu languages = views(main.getWindow().getDecorView(), ActionMenuItemView.class).get(0).getItemData().getSubMenu();
+		languages.performIdentifierAction(languages.getItem(1).getItemId(), 0);
+		assertEquals(MainActivity.class.getName(), Start.started().getComponent().getClassName());
 	}
 }

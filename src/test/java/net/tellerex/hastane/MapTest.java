@@ -1,17 +1,23 @@
 package net.tellerex.hastane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class MapTest extends AppCase {
 
@@ -44,5 +50,22 @@ public class MapTest extends AppCase {
 		Intent opened = Start.started();
 		assertEquals(HastaneDetayActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(18, opened.getIntExtra("hastane_id", 0));
+	}
+
+	@Test
+	public void answersArrivingAfterTheScreenIsGoneAreDropped() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Start.started()).setup();
+		MainActivity main = controller.get();
+		SearchView search = (SearchView) tab(main, 1, R.id.searchtext);
+		FragmentManager fragments = main.getSupportFragmentManager();
+		unreachable("hospitalinfo.example");
+		ShadowToast.reset();
+		((EY_HastaneFragment) fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":0")).hastanelistThread(LAT, LNG);
+		((HaritadaGorFragment) fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":1")).hastanelistThread(LAT, LNG);
+		search.setQuery("Ankara", true);
+		controller.pause().stop().destroy();
+		Start.waitFor(() -> true);
+		assertNull(ShadowToast.getLatestToast());
 	}
 }

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import net.tellerex.hastane.dialog.WaitDialog;
 
 import org.junit.Test;
@@ -51,7 +53,7 @@ public class NearestTest extends AppCase {
 	}
 
 	@Test
-	public void failedLoadClosesTheWaitDialogWithTheTranslatedToast() throws Exception {
+	public void failedOrMalformedLoadsCloseTheWaitDialogAndThePullWithTheTranslatedToast() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Intent next = Start.started();
 		unreachable("hospitalinfo.example");
@@ -60,19 +62,37 @@ public class NearestTest extends AppCase {
 		assertEquals("Verilere erişilemedi", ShadowToast.getTextOfLatestToast());
 		WaitDialog wait = shown(WaitDialog.class).get(0);
 		assertFalse(wait.isShowing());
+
+		System.clearProperty("http.nonProxyHosts");
+		server.answers.put("hospitalinfo.example/iphone/poi_data_list/", "{\"status\":0}");
+		ShadowToast.reset();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		Start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Verilere erişilemedi", ShadowToast.getTextOfLatestToast());
+		assertFalse(shown(WaitDialog.class).get(1).isShowing());
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.ey_hastanelist);
+		ShadowToast.reset();
+		pull(list);
+		Start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(list.isRefreshing());
 	}
 
 	@Test
-	public void noGpsAsksToOpenTheLocationSettings() throws Exception {
+	public void noGpsAsksToOpenTheLocationSettingsAndEndsAPull() throws Exception {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Robolectric.buildActivity(MainActivity.class, Start.started()).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Start.started()).setup().get();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Start.started().getAction());
+
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.ey_hastanelist);
+		pull(list);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != alert);
+		assertFalse(list.isRefreshing());
 	}
 
 	@Test

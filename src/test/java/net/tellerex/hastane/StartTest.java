@@ -57,4 +57,33 @@ public class StartTest extends AppCase {
 		assertEquals(1, server.tokens.size());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
+
+	@Test
+	public void aFailedDownloadKeepsTheDatabaseAndItsVersionSoTheNextStartDownloadsAgain() throws Exception {
+		File database = new File(Constant.DB_PATH + Constant.DB_NAME);
+		database.getParentFile().mkdirs();
+		Files.write(database.toPath(), "kept".getBytes());
+		server.answers.put("hospitalinfo.example/iphone/poi_data_is/", "{\"status\":0,\"version\":2,\"web_content_url\":\"\","
+				+ "\"url\":\"http://hospitalinfo.example/iphone/missing.sqlite\"}");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Start.started();
+		assertEquals("kept", new String(Files.readAllBytes(database.toPath())));
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("data_version", 1));
+
+		server.answers.clear();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Start.started();
+		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("data_version", 0));
+		assertTrue(database.length() > 4);
+	}
+
+	@Test
+	public void noTokenServerAndAnotherDataStatusStillOpenTheMainScreenOnTheDatabaseItHas() throws Exception {
+		new File(Constant.DB_PATH).mkdirs();
+		Files.write(new File(Constant.DB_PATH + Constant.DB_NAME).toPath(), "kept".getBytes());
+		unreachable("devicetoken-server.example");
+		server.answers.put("hospitalinfo.example/iphone/poi_data_is/", "{\"status\":1}");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(MainActivity.class.getName(), Start.started().getComponent().getClassName());
+	}
 }

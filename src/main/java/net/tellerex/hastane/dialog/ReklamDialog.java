@@ -125,9 +125,9 @@ public class ReklamDialog extends Dialog{
 						reklam_web.loadData(stringbase64, "text/html; charset=utf-8", "base64");
 					} else {
 						String head = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>";
-						reklam_web.loadData(head
+						reklam_web.loadDataWithBaseURL(null, head
 								+ jObject.getString("data"),
-								"text/html; charset=UTF-8", null);
+								"text/html", "UTF-8", null);
 					}
 					Log.e("reklam data", jObject.getString("data").trim());
 					ReklamDialog.this.show();
@@ -282,7 +282,7 @@ public class ReklamDialog extends Dialog{
         WindowManager w = (WindowManager) c.getSystemService("window");
         int screenWidth = 0;
         int screenHeight = 0;
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT < 13) {
             screenWidth = w.getDefaultDisplay().getWidth();
             screenHeight = w.getDefaultDisplay().getHeight();
         } else {

@@ -67,6 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   			  temp_row.setName(res.getString(1));
   			  temp.add(temp_row);
   		  }
+  		  res.close();
 		  return temp;
     }
     
@@ -82,8 +83,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			  HashMap<String,String> myhash = new HashMap<String, String>();
 			  while(res_trans.moveToNext())
 				  myhash.put(res_trans.getString(0), res_trans.getString(1));	
+			  res_trans.close();
 			  lang.put(res.getString(0),myhash);
 		  }
+		  res.close();
 		  // The whole map is swapped in one assignment, so translate() sees either the old map or
 		  // the new one.
 		  Constant.Language_HASHMAP = lang;
