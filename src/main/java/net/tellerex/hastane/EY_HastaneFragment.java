@@ -53,7 +53,6 @@ public class EY_HastaneFragment extends SherlockFragment {
 	Handler handler = new Handler();
 	private GetDataMssql gethastane;
 	private GetDataMssql getresult;
-	String hastanelistresult;
 	private double lat , lng;
 	String result="";
 	ArrayList<Hastane> hastanearraylist;

@@ -78,7 +78,7 @@ public class HaritadaGorFragment extends SherlockFragment {
 	Bitmap hastaneicon;
 
 	boolean def1 = true, load = true;
-	String hastanelistresult,citylistresult, result = "";
+	String citylistresult, result = "";
 
 	ArrayList<String> MAP_TYPE;
 
