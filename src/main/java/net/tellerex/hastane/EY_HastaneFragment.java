@@ -187,7 +187,7 @@ public class EY_HastaneFragment extends SherlockFragment {
 					        JSONArray jArray = object.getJSONArray("data");						     
 							hastanearraylist = new ArrayList<Hastane>(jArray.length()); 
 							for (int i = 0; i < jArray.length(); i++) {
-								    Hastane dovizci = new Hastane();	
+								    Hastane hastane = new Hastane();	
 									JSONObject jsonobject = jArray.getJSONObject(i);
 									// distanceBetween needs at least one slot; index 0 receives
 									// the distance in metres.
@@ -197,16 +197,16 @@ public class EY_HastaneFragment extends SherlockFragment {
 									// 12.345, then 12.3.
 									float distance =  results[0]/1000;
 									distance = Round(distance,1);
-									dovizci.setDistance(distance);		
-									dovizci.setId(jsonobject.getInt("id"));
-									dovizci.setAdres(jsonobject.getString("adres"));
-									dovizci.setName(jsonobject.getString("name"));
-									dovizci.setPhone(  Constant.FixPhoneNumber(jsonobject.getString("phone1")));
-									dovizci.setPhone2( Constant.FixPhoneNumber(jsonobject.getString("phone2")));
-									dovizci.setPhone3( Constant.FixPhoneNumber(jsonobject.getString("phone3")));
-									dovizci.setGLat(jsonobject.getDouble("GLat"));
-									dovizci.setGLng(jsonobject.getDouble("GLng"));
-									hastanearraylist.add(dovizci);
+									hastane.setDistance(distance);		
+									hastane.setId(jsonobject.getInt("id"));
+									hastane.setAdres(jsonobject.getString("adres"));
+									hastane.setName(jsonobject.getString("name"));
+									hastane.setPhone(  Constant.FixPhoneNumber(jsonobject.getString("phone1")));
+									hastane.setPhone2( Constant.FixPhoneNumber(jsonobject.getString("phone2")));
+									hastane.setPhone3( Constant.FixPhoneNumber(jsonobject.getString("phone3")));
+									hastane.setGLat(jsonobject.getDouble("GLat"));
+									hastane.setGLng(jsonobject.getDouble("GLng"));
+									hastanearraylist.add(hastane);
 								 } 
 							 	// The adapter is replaced on every load, so refreshes don't append
 							 	// to the old list.

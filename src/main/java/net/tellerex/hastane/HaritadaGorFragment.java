@@ -77,7 +77,7 @@ public class HaritadaGorFragment extends SherlockFragment {
 	ArrayList<City> cityarraylist;
 	Bitmap hastaneicon;
 
-	boolean def1 = true, load = true;
+	boolean clearMap = true, load = true;
 	String citylistresult, result = "";
 
 	ArrayList<String> MAP_TYPE;
@@ -438,19 +438,19 @@ public class HaritadaGorFragment extends SherlockFragment {
 
 					hastanearraylist = new ArrayList<Hastane>(jArray.length());
 
-					// The map is cleared only when def1 is true. def1 becomes true again only
+					// The map is cleared only when clearMap is true. clearMap becomes true again only
 					// after at least one marker is placed, so an empty "data" array leaves it
 					// false and the next response adds markers without clearing.
-					if (def1) {
+					if (clearMap) {
 						map.clear();
-						def1 = false;
+						clearMap = false;
 					}
 
 					for (int i = 0; i < jArray.length(); i++) {
 
 						JSONObject jsonobject = jArray.getJSONObject(i);
 
-						Hastane dovizci = new Hastane();
+						Hastane hastane = new Hastane();
 
 						float[] result1 = new float[3];
 						// The distance is measured from the location read at start-up (lat, lng),
@@ -463,36 +463,36 @@ public class HaritadaGorFragment extends SherlockFragment {
 
 						r = Round(r, 1);
 
-						dovizci.setDistance(r);
+						hastane.setDistance(r);
 
 						id = jsonobject.getInt("id");
-						dovizci.setId(id);
+						hastane.setId(id);
 
 						adres = jsonobject.getString("adres");
-						dovizci.setAdres(adres);
+						hastane.setAdres(adres);
 
 						name = jsonobject.getString("name");
-						dovizci.setName(name);
+						hastane.setName(name);
 
-						dovizci.setPhone(Constant.FixPhoneNumber(jsonobject
+						hastane.setPhone(Constant.FixPhoneNumber(jsonobject
 								.getString("phone1")));
 
-						dovizci.setPhone2(Constant.FixPhoneNumber(jsonobject
+						hastane.setPhone2(Constant.FixPhoneNumber(jsonobject
 								.getString("phone2")));
 
-						dovizci.setPhone3(Constant.FixPhoneNumber(jsonobject
+						hastane.setPhone3(Constant.FixPhoneNumber(jsonobject
 								.getString("phone3")));
 
 						glat = jsonobject.getDouble("GLat");
-						dovizci.setGLat(glat);
+						hastane.setGLat(glat);
 
 						glng = jsonobject.getDouble("GLng");
-						dovizci.setGLng(glng);
+						hastane.setGLng(glng);
 
-						Marker m = fragment.placeMarker(dovizci, hastaneicon);
-						HastaneMarkerMap.put(m, dovizci);
+						Marker m = fragment.placeMarker(hastane, hastaneicon);
+						HastaneMarkerMap.put(m, hastane);
 
-						def1 = true;
+						clearMap = true;
 					}
 				}
 

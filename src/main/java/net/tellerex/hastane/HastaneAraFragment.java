@@ -258,7 +258,7 @@ public class HastaneAraFragment extends SherlockFragment {
 					hastanearraylist.clear();
 					
 					for (int i = 0; i < jArray.length(); i++) {
-						Hastane dovizci = new Hastane();
+						Hastane hastane = new Hastane();
 						JSONObject jsonobject = jArray.getJSONObject(i);
 						float result1[] = new float[3];
 						// distanceBetween puts the distance in metres in result1[0]; dividing by
@@ -268,16 +268,16 @@ public class HastaneAraFragment extends SherlockFragment {
 						// Rounded to one decimal, e.g. 12345 m gives 12.345 km, which is shown as
 						// 12.3.
 						r= Round(r, 1);
-						dovizci.setDistance(r);
-						dovizci.setId(jsonobject.getInt("id"));
-						dovizci.setAdres(jsonobject.getString("adres"));
-						dovizci.setName(jsonobject.getString("name"));
-						dovizci.setPhone(Constant.FixPhoneNumber(jsonobject.getString("phone1")));
-						dovizci.setPhone2(Constant.FixPhoneNumber(jsonobject.getString("phone2")));
-						dovizci.setPhone3(Constant.FixPhoneNumber(jsonobject.getString("phone3")));
-						dovizci.setGLat(jsonobject.getDouble("GLat"));
-						dovizci.setGLng(jsonobject.getDouble("GLng"));
-						hastanearraylist.add(dovizci);
+						hastane.setDistance(r);
+						hastane.setId(jsonobject.getInt("id"));
+						hastane.setAdres(jsonobject.getString("adres"));
+						hastane.setName(jsonobject.getString("name"));
+						hastane.setPhone(Constant.FixPhoneNumber(jsonobject.getString("phone1")));
+						hastane.setPhone2(Constant.FixPhoneNumber(jsonobject.getString("phone2")));
+						hastane.setPhone3(Constant.FixPhoneNumber(jsonobject.getString("phone3")));
+						hastane.setGLat(jsonobject.getDouble("GLat"));
+						hastane.setGLng(jsonobject.getDouble("GLng"));
+						hastanearraylist.add(hastane);
 					}
 					hastaneadapter = new EY_HastaneAdapter(getActivity(),hastanearraylist);
 					hastaneliste.setAdapter(hastaneadapter);

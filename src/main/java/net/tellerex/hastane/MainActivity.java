@@ -61,7 +61,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	private SubMenu subMenu1;
 	private MenuItem subMenu1Item;
 	private SharedPreferences sharedPreferences;
-	private int lunchCount;
+	private int launchCount;
 	public WebView webview1;
 	public static Dialog dialog;
 	public static ImageView img;
@@ -70,9 +70,9 @@ public class MainActivity extends SherlockFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		lunchCount = sharedPreferences.getInt("lunch_count", 0) + 1;
+		launchCount = sharedPreferences.getInt("lunch_count", 0) + 1;
 		Constant.SELECTED_LANGUAGE = sharedPreferences.getString("SELECTED_LANGUAGE", "tr");
-		sharedPreferences.edit().putInt("lunch_count", lunchCount).commit();
+		sharedPreferences.edit().putInt("lunch_count", launchCount).commit();
 		new AppRate(this)
 				.setMinDaysUntilPrompt(0)
 				.setMinLaunchesUntilPrompt(3)
