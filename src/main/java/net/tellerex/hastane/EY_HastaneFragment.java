@@ -66,8 +66,7 @@ public class EY_HastaneFragment extends SherlockFragment {
 	 @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {     
-	        View v = inflater.inflate(R.layout.ey_hastane_layout, container, false);
-	        return v;
+	        return inflater.inflate(R.layout.ey_hastane_layout, container, false);
 	 }
 	 
 	    @Override
@@ -81,7 +80,7 @@ public class EY_HastaneFragment extends SherlockFragment {
 	        	{
 	        		// The survey is skipped when its address is the literal text "null", not only
 	        		// when the flag is off.
-	        		if(Constant.SURVEY_VISIBLE && !Constant.SURVEY_ADRESS.trim().equals(new String("null")))  new ReklamDialog(getActivity(),Constant.SURVEY_ADRESS);
+	        		if(Constant.SURVEY_VISIBLE && !Constant.SURVEY_ADRESS.trim().equals("null"))  new ReklamDialog(getActivity(),Constant.SURVEY_ADRESS);
 
 	        		//Reklam Galeri Kod
 	        		reklam_web = (MyWebView)this.getActivity().findViewById(R.id.reklam_view);
@@ -315,7 +314,7 @@ public class EY_HastaneFragment extends SherlockFragment {
 			        // is 3.5.
 			        float p = (float)Math.pow(10,Rpl);
 			        float tmp = Math.round(Rval * p);
-			        return (float)tmp/p;
+			        return tmp/p;
 			    }
 			    
 			    private void getReklam()

@@ -25,8 +25,7 @@ public class HakkindaFragment extends SherlockFragment{
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {     
-        View v = inflater.inflate(R.layout.hakinda_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.hakinda_layout, container, false);
 }
 	
 	@Override

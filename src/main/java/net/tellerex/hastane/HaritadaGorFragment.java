@@ -337,10 +337,8 @@ public class HaritadaGorFragment extends SherlockFragment {
 								R.drawable.hastane_icon);
 						hastaneicon = ((BitmapDrawable) d).getBitmap();
 
-						Drawable userPic = new BitmapDrawable(getResources(),
-								Bitmap.createScaledBitmap(hastaneicon, scale,
-										scale, true));
-						hastaneicon = ((BitmapDrawable) userPic).getBitmap();
+						hastaneicon = Bitmap.createScaledBitmap(hastaneicon, scale,
+								scale, true);
 
 						map.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 
@@ -426,12 +424,6 @@ public class HaritadaGorFragment extends SherlockFragment {
 				@Override
 				public void handledata(String result) throws JSONException {
 
-					String name, adres;
-
-					int id;
-
-					double glat, glng;
-
 					JSONObject data = new JSONObject(result);
 
 					JSONArray jArray = data.getJSONArray("data");
@@ -465,14 +457,11 @@ public class HaritadaGorFragment extends SherlockFragment {
 
 						hastane.setDistance(r);
 
-						id = jsonobject.getInt("id");
-						hastane.setId(id);
+						hastane.setId(jsonobject.getInt("id"));
 
-						adres = jsonobject.getString("adres");
-						hastane.setAdres(adres);
+						hastane.setAdres(jsonobject.getString("adres"));
 
-						name = jsonobject.getString("name");
-						hastane.setName(name);
+						hastane.setName(jsonobject.getString("name"));
 
 						hastane.setPhone(Constant.FixPhoneNumber(jsonobject
 								.getString("phone1")));
@@ -483,11 +472,9 @@ public class HaritadaGorFragment extends SherlockFragment {
 						hastane.setPhone3(Constant.FixPhoneNumber(jsonobject
 								.getString("phone3")));
 
-						glat = jsonobject.getDouble("GLat");
-						hastane.setGLat(glat);
+						hastane.setGLat(jsonobject.getDouble("GLat"));
 
-						glng = jsonobject.getDouble("GLng");
-						hastane.setGLng(glng);
+						hastane.setGLng(jsonobject.getDouble("GLng"));
 
 						Marker m = fragment.placeMarker(hastane, hastaneicon);
 						HastaneMarkerMap.put(m, hastane);
@@ -703,7 +690,7 @@ public class HaritadaGorFragment extends SherlockFragment {
 		float p = (float) Math.pow(10, Rpl);
 		Rval = Rval * p;
 		float tmp = Math.round(Rval);
-		return (float) tmp / p;
+		return tmp / p;
 	}	
 	
 	private void getReklam() {

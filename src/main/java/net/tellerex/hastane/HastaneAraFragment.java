@@ -173,7 +173,7 @@ public class HastaneAraFragment extends SherlockFragment {
 							// Only letters of any script, digits and underscore are kept, so
 							// "Ankara Şehir" becomes "AnkaraŞehir"; the three-character
 							// minimum applies to the cleaned text.
-							String cleaned = query.toString().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "");
+							String cleaned = query.replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "");
 							text.setText(cleaned);
 							if(cleaned.length()<3){
 								Toast.makeText(getActivity(), You_must_enter_hashmap.get(Constant.SELECTED_LANGUAGE), Toast.LENGTH_SHORT).show();
@@ -255,7 +255,6 @@ public class HastaneAraFragment extends SherlockFragment {
 					JSONObject json = new JSONObject(result);
 				    JSONArray jArray = json.getJSONArray("data");
 					hastanearraylist = new ArrayList<Hastane>(jArray.length());
-					hastanearraylist.clear();
 					
 					for (int i = 0; i < jArray.length(); i++) {
 						Hastane hastane = new Hastane();
@@ -354,7 +353,7 @@ public class HastaneAraFragment extends SherlockFragment {
 		  // With Rpl = 1, p is 10: 12.345 becomes 123.45, rounds to 123, and returns 12.3.
 		  float p = (float)Math.pow(10,Rpl);
 		  float tmp = Math.round(Rval * p);
-		  return (float)tmp/p;
+		  return tmp/p;
 	}
 	private void getReklam(){
 	    Thread thread = new Thread(){

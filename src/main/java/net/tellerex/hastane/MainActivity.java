@@ -136,7 +136,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						return true;
 					} else {
 						Constant.SELECTED_LANGUAGE = lang.get(a).getKey();
-						subMenu1Item.setTitle(Constant.SELECTED_LANGUAGE.toUpperCase().toString());
+						subMenu1Item.setTitle(Constant.SELECTED_LANGUAGE.toUpperCase());
 						sharedPreferences.edit().putString("SELECTED_LANGUAGE", Constant.SELECTED_LANGUAGE).commit();
 						setTabText();
 						MainActivity.this.finish();
@@ -150,7 +150,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			});
 		}
 
-		subMenu1Item.setTitle(Constant.SELECTED_LANGUAGE.toUpperCase().toString());
+		subMenu1Item.setTitle(Constant.SELECTED_LANGUAGE.toUpperCase());
 		mViewPager = new ViewPager(this);
 		mViewPager.setId(R.id.pager);
 		setContentView(mViewPager);
@@ -184,7 +184,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		set.addAnimation(animation);
 
 		LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-		return (controller);
+		return controller;
 	}
 
 	public static boolean isConnectingToInternet(Context context) {
@@ -200,7 +200,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	public static void showAplicationCloseDialog(final Activity context) {
 		ContextThemeWrapper themedContext;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			themedContext = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
 		else
 			themedContext = new ContextThemeWrapper(context, android.R.style.Theme_NoTitleBar);

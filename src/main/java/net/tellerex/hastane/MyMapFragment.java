@@ -13,7 +13,6 @@ import net.tellerex.hastane.model.Hastane;
 
 public class MyMapFragment extends SupportMapFragment {
 	public Marker placeMarker(Hastane hastane, Bitmap pinTopBitmap) {
-		Marker place_simdi = getMap().addMarker(new MarkerOptions().position(new LatLng(hastane.getGLat(), hastane.getGLng())).title(hastane.getName() + "\n" + hastane.getAdres()).snippet(Constant.phoneNumberMask( hastane.getPhone())).icon(BitmapDescriptorFactory.fromBitmap(pinTopBitmap)));
-		return place_simdi;
+		return getMap().addMarker(new MarkerOptions().position(new LatLng(hastane.getGLat(), hastane.getGLng())).title(hastane.getName() + "\n" + hastane.getAdres()).snippet(Constant.phoneNumberMask( hastane.getPhone())).icon(BitmapDescriptorFactory.fromBitmap(pinTopBitmap)));
 	}
 }

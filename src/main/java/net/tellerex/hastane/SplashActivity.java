@@ -61,7 +61,7 @@ public class SplashActivity extends Activity {
 		} else {
 			RegisterServer(regid);
 		}
-		Log.e("UID", regid + "");
+		Log.e("UID", regid);
 		gcm = GoogleCloudMessaging.getInstance(this);
 
 		getregisterresult = new GetDataMssql() {
@@ -152,14 +152,14 @@ public class SplashActivity extends Activity {
 	 */
 	private String getRegistrationId(Context context) {
 		final SharedPreferences prefs = getGCMPreferences(context);
-		String registrationId = prefs.getString("registration_id8", "");
+		String registrationId = prefs.getString(Constant.PROPERTY_REG_ID, "");
 		if (registrationId.length() == 0) {
 			Log.v(TAG, "Registration not found.");
 			Constant.REGISTRATION_STATUS = false;
 			return "";
 		}
 		// a changed app version or an expired registration requires registering again
-		int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
+		int registeredVersion = prefs.getInt(Constant.PROPERTY_APP_VERSION, Integer.MIN_VALUE);
 		int currentVersion = getAppVersion(context);
 		if (registeredVersion != currentVersion || isRegistrationExpired()) {
 			Log.v(TAG, "App version changed or registration expired.");
@@ -195,7 +195,7 @@ public class SplashActivity extends Activity {
 	private boolean isRegistrationExpired() {
 
 		// checks if the information is not stale
-		final long expirationTime = getGCMPreferences(context).getLong("onServerExpirationTimeMs", -1);
+		final long expirationTime = getGCMPreferences(context).getLong(Constant.PROPERTY_ON_SERVER_EXPIRATION_TIME, -1);
 		return System.currentTimeMillis() > expirationTime;
 	}
 
@@ -238,13 +238,13 @@ public class SplashActivity extends Activity {
 		int appVersion = getAppVersion(context);
 		Log.v(TAG, "Saving regId on app version " + appVersion);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("registration_id8", regId);
-		editor.putInt("appVersion", appVersion);
+		editor.putString(Constant.PROPERTY_REG_ID, regId);
+		editor.putInt(Constant.PROPERTY_APP_VERSION, appVersion);
 		// registration expires after one week
-		final long expirationTime = System.currentTimeMillis() + 604800000L;
+		final long expirationTime = System.currentTimeMillis() + Constant.REGISTRATION_EXPIRY_TIME_MS;
 
 		Log.v(TAG, "Setting registration expiry time to " + new Timestamp(expirationTime));
-		editor.putLong("onServerExpirationTimeMs", expirationTime);
+		editor.putLong(Constant.PROPERTY_ON_SERVER_EXPIRATION_TIME, expirationTime);
 		editor.commit();
 	}
 
@@ -266,7 +266,7 @@ public class SplashActivity extends Activity {
 								Log.e("errJSON", e.getMessage());
 							}
 						} else {
-							Log.e("call", "ER" + send_count + "");
+							Log.e("call", "ER" + send_count);
 							if (send_count < 5) {
 								RegisterServer(registerid);
 							} else {

@@ -3,6 +3,7 @@ package net.tellerex.hastane.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -117,7 +118,7 @@ public class ReklamDialog extends Dialog{
 					}
 					adlink = jObject.getString("ad_link");
 					reklam_web.getSettings().setDefaultTextEncodingName("utf-8");
-					if (android.os.Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						String myHtmlString = jObject.getString("data");
 						// Base64 keeps loadData from misreading '#', '%' or '?' in the HTML.
 						String stringbase64 = Base64.encodeToString(myHtmlString.getBytes(),
@@ -257,7 +258,7 @@ public class ReklamDialog extends Dialog{
 					ReklamDialog.this.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
 					// The request carries the device key and the view name.
 					String req_url = Constant.dynamic_reklam_url+"?device_key="+Constant.getdeviceID(context)+"&view=android_hastane_acildiginda";
-					result = net.tellerex.hastane.abstract_class.GetDataMssql.getdataresult_par(req_url, dataname,data);
+					result = GetDataMssql.getdataresult_par(req_url, dataname,data);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -279,10 +280,10 @@ public class ReklamDialog extends Dialog{
 	 * Sizes the dialog window to the default display's width and height.
 	 */
 	@SuppressLint("NewApi") void setfullscreen(Activity c) {
-        WindowManager w = (WindowManager) c.getSystemService("window");
+        WindowManager w = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = 0;
         int screenHeight = 0;
-        if (android.os.Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenWidth = w.getDefaultDisplay().getWidth();
             screenHeight = w.getDefaultDisplay().getHeight();
         } else {

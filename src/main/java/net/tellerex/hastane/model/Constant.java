@@ -102,9 +102,7 @@ public class Constant {
 
 		// A number starting with "0" is kept. Otherwise, only numbers longer than 7 characters get
 		// a leading zero, e.g. "5321234567" becomes "05321234567". A null phone throws.
-		if (tlf.startsWith("0"))
-			tlf = tlf;
-		else if (phone.length() > 7)
+		if (!tlf.startsWith("0") && phone.length() > 7)
 			tlf = "0" + tlf;
 
 		return tlf;

@@ -59,7 +59,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	  String query = "SELECT access_name,name FROM language order by id";	
   		  Cursor res = myDataBase.rawQuery(query, null);
   		  final ArrayList<Language> temp = new ArrayList<>(res.getCount());
-  		  temp.clear();
   		  Language temp_row;
   		  while(res.moveToNext()){
   			  temp_row = new Language();

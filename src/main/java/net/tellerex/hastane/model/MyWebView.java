@@ -23,8 +23,7 @@ public class MyWebView extends WebView {
 		}
 		this.setVerticalScrollBarEnabled(false);
 		this.setHorizontalScrollBarEnabled(false);
-		WebSettings webSettings;
-		webSettings = this.getSettings();
+		WebSettings webSettings = this.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 	}
