@@ -290,18 +290,12 @@ public class EY_HastaneFragment extends SherlockFragment {
 			 					if (getActivity() == null) return;
 			                    // An empty string means the request failed; it and a JSON error close
 			                    // the wait dialog and the pull with the translated toast.
-			                    if (!hastanelistresult.equals(""))try { gethastane.handledata2(hastanelistresult,Lat,lng);} catch (JSONException e) {
+			                    if (!hastanelistresult.equals(""))try { gethastane.handledata2(hastanelistresult,Lat,lng); return;} catch (JSONException e) {
 			                    	Log.e("errJSON", e.getMessage());
-			                    	dialog.cancel();
-			                    	Toast.makeText(getActivity(),Constant.translate("failed_to_access_data"), Toast.LENGTH_SHORT).show();
-			                    	hastaneliste.onRefreshComplete();
 			                    }
-			                    else 
-			     				{
 			                    	 dialog.cancel();
 			     					Toast.makeText(getActivity(),Constant.translate("failed_to_access_data"), Toast.LENGTH_SHORT).show();
 			     					hastaneliste.onRefreshComplete();
-			     				   }
 			 		         }
 			               });
 			           }

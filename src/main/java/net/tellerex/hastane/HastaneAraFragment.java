@@ -50,6 +50,8 @@ import org.json.JSONObject;
  * from the device, and shows a server-supplied ad in a web view.
  */
 public class HastaneAraFragment extends SherlockFragment {
+	/** What a search drops from the query: all but letters of any script, digits and underscore. */
+	private static final String NOT_A_WORD_CHARACTER = "[^\\p{L}\\p{M}\\p{N}_]";
 	private EditText text;
 	private Button ara;
 	private ListView hastaneliste;
@@ -173,7 +175,7 @@ public class HastaneAraFragment extends SherlockFragment {
 							// Only letters of any script, digits and underscore are kept, so
 							// "Ankara Şehir" becomes "AnkaraŞehir"; the three-character
 							// minimum applies to the cleaned text.
-							String cleaned = query.replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "");
+							String cleaned = query.replaceAll(NOT_A_WORD_CHARACTER, "");
 							text.setText(cleaned);
 							if(cleaned.length()<3){
 								Toast.makeText(getActivity(), You_must_enter_hashmap.get(Constant.SELECTED_LANGUAGE), Toast.LENGTH_SHORT).show();
@@ -205,7 +207,7 @@ public class HastaneAraFragment extends SherlockFragment {
 				text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-							v.setText(v.getText().toString().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", ""));
+							v.setText(v.getText().toString().replaceAll(NOT_A_WORD_CHARACTER, ""));
 							if(v.getText().toString().length()<3){
 								Toast.makeText(getActivity(), You_must_enter_hashmap.get(Constant.SELECTED_LANGUAGE), Toast.LENGTH_SHORT).show();
 							}else{
@@ -222,7 +224,7 @@ public class HastaneAraFragment extends SherlockFragment {
 					@Override
 					public void onClick(View v) {
 						if(MainActivity.isConnectingToInternet(getActivity())){
-							text.setText(text.getText().toString().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", ""));
+							text.setText(text.getText().toString().replaceAll(NOT_A_WORD_CHARACTER, ""));
 							if(text.getText().toString().length()<3){
 								Toast.makeText(getActivity(), You_must_enter_hashmap.get(Constant.SELECTED_LANGUAGE), Toast.LENGTH_SHORT).show();
 							}else{
@@ -333,15 +335,13 @@ public class HastaneAraFragment extends SherlockFragment {
 	        				if(!hastanelistresult.equals("")){
 	        		            try {
 	        		            	gethastane.handledata(hastanelistresult);
+	        		            	return;
 	        		            } catch (JSONException e) {
 	        		            	Log.e("errJSON", e.getMessage());
-	        		            	dialog.cancel();
-	        		            	Toast.makeText(getActivity(), Constant.translate("failed_to_access_data"), Toast.LENGTH_SHORT).show();
 	        		            }
-	        				}else{
-	        					dialog.cancel();
-	        					Toast.makeText(getActivity(), Constant.translate("failed_to_access_data"), Toast.LENGTH_SHORT).show();
 	        				}
+	        				dialog.cancel();
+	        				Toast.makeText(getActivity(), Constant.translate("failed_to_access_data"), Toast.LENGTH_SHORT).show();
 	        			}
 	        		});
 	        	}

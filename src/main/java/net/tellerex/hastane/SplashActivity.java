@@ -100,9 +100,9 @@ public class SplashActivity extends Activity {
                     sharedPreferences.edit().putString("survey_adress", data.getString("web_content_url")).commit();
                     Constant.SURVEY_VISIBLE = !Constant.SURVEY_ADRESS.equals(data.getString("web_content_url"));
                     Constant.SURVEY_ADRESS = data.getString("web_content_url");
-                	if (Constant.DATA_VERSION < data.getInt("version")) {
+                    final int version = data.getInt("version");
+                	if (Constant.DATA_VERSION < version) {
                         final String _url = data.getString("url");
-                        final int version = data.getInt("version");
                         new Thread(new Runnable() {
                             public void run() {
                                 if (downloadFile(_url))
